@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.pritetor.ctutilities.CTConfigurationManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class CTEventManager {
         // Each map entry is appended as "&key=value" after the code. Only the value goes through
         // Uri.encode, so {"query": "a b"} becomes "&query=a%20b". Parameter order follows HashMap
         // iteration and is not fixed.
-        String wsUrl = "https://webservices.vendor.example/" + mApiVersion + "/events/?code=" + mLibraryCode;
+        String wsUrl = CTConfigurationManager.getWebServicesURL(mContext) + mApiVersion + "/events/?code=" + mLibraryCode;
 
         Iterator<String> iterator = parametersMap.keySet().iterator();
         while (iterator.hasNext()) {

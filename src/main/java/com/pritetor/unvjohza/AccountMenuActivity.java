@@ -237,7 +237,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
             CTPatronAccount account = accountManager.getAllStoredAccounts().get(0);
 
             // The digital card screen gets only the account and no RequestType.
-            Intent i = new Intent(this, CTDigitalLibraryCardActivity.class);
+            Intent i = new Intent(this, DigitalLibraryCardActivity.class);
             i.putExtra("CHOSENACCOUNT", new Gson().toJson(account));
             startActivity(i);
         } else if (accountManager.numberOfAccounts() > 1) {
@@ -254,7 +254,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     CTPatronAccount account = accountManager.getAllStoredAccounts().get(which);
 
-                    Intent i = new Intent(getApplicationContext(), CTDigitalLibraryCardActivity.class);
+                    Intent i = new Intent(getApplicationContext(), DigitalLibraryCardActivity.class);
                     i.putExtra("CHOSENACCOUNT", new Gson().toJson(account));
                     startActivity(i);
                 }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.EditText;
@@ -16,6 +17,9 @@ import com.google.android.gms.analytics.HitBuilders;
 
 public class CTAccountSetupActivity extends CTBaseActivity {
     //-- lets users add a library account by validating its credentials
+
+    /** Set once the first-run setup is skipped; home then stops opening it. */
+    public static final String FIRST_SETUP_SKIPPED = "FirstSetupSkipped";
 
     EditText txtBarcode,txtPassword, txtSurname;
     Switch swStaff;
@@ -209,5 +213,9 @@ public class CTAccountSetupActivity extends CTBaseActivity {
 
     }
 
+
+    public void skipFirstSetup() {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(FIRST_SETUP_SKIPPED, true).commit();
+    }
 
 }

@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.pritetor.ctutilities.CTConfigurationManager;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -62,7 +64,7 @@ public class FirebaseServerUtilities {
                 params_dict.put("version", Build.VERSION.RELEASE);
                 params_dict.put("os", URLEncoder.encode(Build.MODEL, "utf-8"));
 
-                String url = "https://webservices.vendor.example/v1/register/";
+                String url = CTConfigurationManager.getWebServicesURL(mContext) + "v1/register/";
                 post(url, params_dict);
 
             } catch (Exception ex) {

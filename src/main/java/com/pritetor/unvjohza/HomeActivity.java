@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.pritetor.ctaccountsmanager.CTAccountManager;
 import com.pritetor.ctaccountsmanager.CTPatronAccount;
+import com.pritetor.ctutilities.CTConfigurationManager;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.HashMap;
@@ -66,6 +67,14 @@ public class HomeActivity extends CTBaseActivity {
         if (!hasPermissions(HomeActivity.this, PERMISSIONS)) {
             ActivityCompat.requestPermissions(HomeActivity.this, PERMISSIONS, 1);
         }
+
+        // First run: with no account and no recorded skip, account setup opens with its Skip button.
+        if (accountManager.numberOfAccounts() == 0 && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean(CTAccountSetupActivity.FIRST_SETUP_SKIPPED, false)) {
+            Intent setupIntent = new Intent(this, AccountSetupActivity.class);
+            setupIntent.putExtra("FirstSetup", true);
+            setupIntent.putExtra("contentId", R.layout.layout_accountsetuplibrary);
+            startActivity(setupIntent);
+        }
     }
 
     @Override
@@ -75,6 +84,7 @@ public class HomeActivity extends CTBaseActivity {
         // front.
         FirebaseServerUtilities.sendRegistrationToServer(this, "", "unvjohza");
         mFirebaseAnalytics.setCurrentScreen(this, "Home", "Home");
+        onGetAccountNotices();
     }
 
     public void onEventsMenu(View view){
@@ -171,6 +181,11 @@ public class HomeActivity extends CTBaseActivity {
         startActivity(intent);
     }
 
+    public void onLibraryInformation(View view){
+        Intent intent = new Intent(this, LibraryInformationActivity.class);
+        startActivity(intent);
+    }
+
     /**
      * Returns true when context or permissions is null, or when the array is empty. Returns false
      * as soon as one permission is not granted.
@@ -193,7 +208,7 @@ public class HomeActivity extends CTBaseActivity {
     private void onGetAccountNotices(){
         for(int i = 0; i < accountManager.numberOfAccounts(); i++) {
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-            String url = "https://webservices.vendor.example/v1/beacons/";
+            String url = CTConfigurationManager.getWebServicesURL(getApplicationContext()) + "v1/beacons/";
             Log.d("WSUrl", url);
             // Copied into a final local so the anonymous request can read it when building
             // parameters.
@@ -207,12 +222,12 @@ public class HomeActivity extends CTBaseActivity {
                         JSONArray array = jsonResponse.getJSONArray("messages");
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         boolean alreadyShown;
-                        // Messages are walked in array order. The loop stops at the first hash
-                        // already stored, so later messages are not checked.
+                        // Messages are walked in array order. A message whose hash is already
+                        // stored is skipped, and the later ones are still checked.
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject messageObject = array.getJSONObject(i);
                             alreadyShown = pref.getBoolean(messageObject.getString("hash"), false);
-                            if(alreadyShown) break;
+                            if(alreadyShown) continue;
                             // Remember the hash so this message is only shown once
                             pref.edit().putBoolean(messageObject.getString("hash"), true).commit();
                             Context context = getApplicationContext();
@@ -227,7 +242,7 @@ public class HomeActivity extends CTBaseActivity {
                                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageObject.getString("message")))
                                     .setContentTitle(messageObject.getString("title"))
                                     .setContentText(messageObject.getString("message"))
-                                    .setChannelId("1")
+                                    .setChannelId(getPackageName())
                                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                                     .setContentIntent(pendingIntent);
                             Notification notification = builder.build();

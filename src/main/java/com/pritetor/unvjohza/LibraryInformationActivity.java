@@ -90,4 +90,15 @@ public class LibraryInformationActivity extends CTBaseActivity {
         Intent servicesIntent = new Intent(this, LibraryServicesActivity.class);
         startActivity(servicesIntent);
     }
+
+    public void onLibraryLocations(View v){
+        Intent locationsIntent = new Intent(this, LibraryLocationsActivity.class);
+        startActivity(locationsIntent);
+    }
+
+    public void onAdditionalServices(View v){
+        Intent servicesIntent = new Intent(this, ServicesInformationActivity.class);
+        servicesIntent.putExtra("LAYOUTID", R.layout.layout_additionalservices);
+        startActivity(servicesIntent);
+    }
 }

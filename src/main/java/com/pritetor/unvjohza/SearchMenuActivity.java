@@ -26,6 +26,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
         vs.setLayoutResource(R.layout.layout_searchmenu);
         vs.inflate();
         super.onCreate(savedInstanceState);
+        txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
 
         gaTracker.setScreenName("SEARCH MENU");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
