@@ -1,7 +1,7 @@
 // Stand-in for the vendor's library web services (events, beacons, push registration, patron
 // validation and items, catalog search, cover images), used by the tests and by the README's start.
 // Every answer is computed from webservices.json and the request; the only state kept is the
-// registrations and the request log. The protocol is described in /work/shared/protocol.md.
+// registrations and the request log. The protocol is described in ../shared/protocol.md.
 package standin;
 
 import com.google.gson.Gson;
