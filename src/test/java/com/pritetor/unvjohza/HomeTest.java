@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,7 +85,8 @@ public class HomeTest extends StandInTestBase {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> posted().size() == 2);
         assertEquals(app.getPackageName(), posted().get(0).getChannelId());
-        assertEquals("Hold ready for pickup", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(Set.of("Hold ready for pickup", "Item overdue"),
+                posted().stream().map(n -> n.extras.getString(Notification.EXTRA_TITLE)).collect(Collectors.toSet()));
 
         int beacons = beaconRequests();
         home.pause().resume();
