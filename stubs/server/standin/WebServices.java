@@ -263,10 +263,12 @@ public final class WebServices {
         return false;
     }
 
+    /** The patron whose barcode, or campus email in any case (the email setup form), is given. */
     private JsonObject patron(String barcode, String password) {
         for (JsonElement e : data.getAsJsonArray("patrons")) {
             JsonObject p = e.getAsJsonObject();
-            if (str(p, "barcode").equals(barcode) && str(p, "password").equals(password)) return p;
+            boolean known = str(p, "barcode").equals(barcode) || str(p, "email").equalsIgnoreCase(barcode);
+            if (known && str(p, "password").equals(password)) return p;
         }
         return null;
     }

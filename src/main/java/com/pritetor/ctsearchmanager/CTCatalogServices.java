@@ -65,9 +65,9 @@ public class CTCatalogServices {
             @Override
             public void onResponse(String response) {
                 try {
-                    // The cached list is emptied and refilled in place, since adapters wrap it.
-                    searchResults.clear();
-
+                    // Parsed into a new list; the cached list, which adapters wrap, is refilled in
+                    // place only when there are results, so a failed search leaves it as it was.
+                    List<CTSearchResult> results = new ArrayList<CTSearchResult>();
                     JSONArray outputArray = new JSONObject(response).getJSONArray("results");
                     for (int index = 0; index < outputArray.length(); index++) {
                         JSONObject inputResultObj = outputArray.getJSONObject(index);
@@ -79,12 +79,14 @@ public class CTCatalogServices {
                         result.publisher = inputResultObj.getString("publisher");
                         result.coverImage = inputResultObj.optString("coverImage");
 
-                        searchResults.add(result);
+                        results.add(result);
                     }
 
-                    if (searchResults.isEmpty()) {
+                    if (results.isEmpty()) {
                         catalogServicesSearchListener.didFailWithoutResults();
                     } else {
+                        searchResults.clear();
+                        searchResults.addAll(results);
                         catalogServicesSearchListener.didReceiveResults(searchResults);
                     }
                 } catch (Exception e) {

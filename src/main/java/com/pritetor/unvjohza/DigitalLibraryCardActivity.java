@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pritetor.ctaccountsmanager.CTPatronAccount;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
@@ -76,9 +77,13 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
 
         });
 
-        // Requires at least one stored account, because get(0) throws on an empty list. Index 0
-        // matches the starting value of currentCardIndex.
-        CTPatronAccount account = accountManager.getAllStoredAccounts().get(0);
+        // Requires at least one stored account. Starts on the stored account with the barcode of
+        // the one in CHOSENACCOUNT, or index 0 when none is given or none matches.
+        CTPatronAccount chosen = new Gson().fromJson(getIntent().getStringExtra("CHOSENACCOUNT"), CTPatronAccount.class);
+        for (int i = 0; chosen != null && i < accountManager.numberOfAccounts(); i++) {
+            if (accountManager.getAllStoredAccounts().get(i).barcode.equals(chosen.barcode)) currentCardIndex = i;
+        }
+        CTPatronAccount account = accountManager.getAllStoredAccounts().get(currentCardIndex);
         try {
             lblPatronBarcode.setText(account.barcode);
             lblPatronName.setText(account.name);

@@ -105,7 +105,7 @@ public class AccountTest extends StandInTestBase {
         tap(home, "My Account");
         pick(1);
         CTAccountSetupActivity ldap = next(home, CTAccountSetupActivity.class);
-        assertEquals("Success", validate(ldap, "21002", "secret", "staff"));
+        assertEquals("Success", validate(ldap, "Ravi.Naidoo@Staff.Library.example", "secret", "staff"));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ldap.isFinishing());
         AccountMenuActivity menu = next(ldap, AccountMenuActivity.class);
@@ -168,10 +168,8 @@ public class AccountTest extends StandInTestBase {
         storeAccount("Ravi Naidoo", "21002", "secret");
         AccountMenuActivity menu = menu();
         tap(menu, "Digital Library Card");
-        pick(0);
+        pick(1);
         DigitalLibraryCardActivity card = next(menu, DigitalLibraryCardActivity.class);
-        assertCard(card, "Thandi Mokoena", "21001");
-        swipeLeft(card);
         assertCard(card, "Ravi Naidoo", "21002");
         swipeLeft(card);
         assertCard(card, "Thandi Mokoena", "21001");

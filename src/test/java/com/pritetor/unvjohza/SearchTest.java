@@ -131,10 +131,16 @@ public class SearchTest extends StandInTestBase {
     }
 
     @Test
-    public void noResultsAndFailuresGiveTheirDialogs() throws Exception {
-        CTSearchCatalogActivity catalog = search("history zebra");
+    public void noResultsKeepTheEarlierRowsAndFailuresGiveTheirDialogs() throws Exception {
+        CTSearchCatalogActivity catalog = search("history");
+        ListView list = results(catalog);
+        catalog.txtSearchTerms.setText("history zebra");
+        tap(catalog, "Search");
         assertEquals("No Results", dialogTitle());
         assertFalse(catalog.pDialog.isShowing());
+        list.performItemClick(row(list, 0), 0, 0);
+        View details = next(catalog, CTItemDetailsActivity.class).getWindow().getDecorView();
+        assertEquals("A History of South Africa", text(details, R.id.lblTitle));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("webServicesURL", "http://127.0.0.1:1/").commit();
         catalog.txtSearchTerms.setText("history");
