@@ -20,6 +20,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Shows one stored patron account as a card with a CODE_128 barcode. A left swipe cycles through
@@ -79,11 +80,12 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
 
         // Requires at least one stored account. Starts on the stored account with the barcode of
         // the one in CHOSENACCOUNT, or index 0 when none is given or none matches.
+        List<CTPatronAccount> accounts = accountManager.getAllStoredAccounts();
         CTPatronAccount chosen = new Gson().fromJson(getIntent().getStringExtra("CHOSENACCOUNT"), CTPatronAccount.class);
-        for (int i = 0; chosen != null && i < accountManager.numberOfAccounts(); i++) {
-            if (accountManager.getAllStoredAccounts().get(i).barcode.equals(chosen.barcode)) currentCardIndex = i;
+        for (int i = 0; chosen != null && i < accounts.size(); i++) {
+            if (accounts.get(i).barcode.equals(chosen.barcode)) currentCardIndex = i;
         }
-        CTPatronAccount account = accountManager.getAllStoredAccounts().get(currentCardIndex);
+        CTPatronAccount account = accounts.get(currentCardIndex);
         try {
             lblPatronBarcode.setText(account.barcode);
             lblPatronName.setText(account.name);
