@@ -35,6 +35,7 @@ public class CTEventManager {
     private Context mContext;
 
     private static CTEventManager eventManager;
+    private static RequestQueue requestQueue;
 
     /**
      * Creates the instance on the first call with that call's context. The context given on later
@@ -65,12 +66,14 @@ public class CTEventManager {
     }
 
     public void executeWithQuery(String queryType) {
+        parametersMap.clear();
         parametersMap.put("query", queryType);
 
         performRequest();
     }
 
     public void executeWithQueryAndLibrary(String queryType, String libraryName) {
+        parametersMap.clear();
         parametersMap.put("query", queryType);
         parametersMap.put("library", libraryName);
 
@@ -81,6 +84,7 @@ public class CTEventManager {
      * The caller's map is copied in first, so queryType overrides any "query" entry it contains.
      */
     public void executeWithQuery(String queryType, HashMap<String, String> queryParameters) {
+        parametersMap.clear();
         parametersMap.putAll(queryParameters);
         parametersMap.put("query", queryType);
 
@@ -92,16 +96,16 @@ public class CTEventManager {
     }
 
     private void performRequest() {
-        RequestQueue requestQueue = null;
-
         // Checked before any network work, so an unconfigured manager fails at once instead of
         // sending a malformed URL.
         if (mApiVersion.length() == 0 || mLibraryCode.length() == 0) {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        // A new request queue is created for every request.
-        requestQueue = Volley.newRequestQueue(mContext);
+        // One request queue is created on the first request and shared by every later one.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext);
+        }
 
         // Each map entry is appended as "&key=value" after the code. Only the value goes through
         // Uri.encode, so {"query": "a b"} becomes "&query=a%20b". Parameter order follows HashMap

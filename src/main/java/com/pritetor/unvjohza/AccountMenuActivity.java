@@ -107,7 +107,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
 
         // This handler uses a fixed URL and opens it in a custom tab. It does not go through
         // getWebsiteByKey.
-        String webURL = "http://catalog.university.example/patroninfo";
+        String webURL = "https://catalog.university.example/patroninfo";
         customTabsIntent.launchUrl(this, Uri.parse(webURL));
     }
 

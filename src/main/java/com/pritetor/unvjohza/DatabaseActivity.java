@@ -161,6 +161,7 @@ public class DatabaseActivity  extends CTBaseActivity {
             InputStream is2 = res.openRawResource(R.raw.databases);
             byte[] buffer = new byte[is2.available()];
             is2.read(buffer);
+            is2.close();
 
             // Extras decide between showing every database and only those matching the query's
             // subject.
@@ -252,6 +253,7 @@ public class DatabaseActivity  extends CTBaseActivity {
                 InputStream inputStream = getResources().openRawResource( R.raw.databases );
                 byte[] buffer = new byte[ inputStream.available() ];
                 inputStream.read( buffer );
+                inputStream.close();
                 json_array = new JSONArray( new String( buffer ) );
             } catch( Exception e2 ) {
             }

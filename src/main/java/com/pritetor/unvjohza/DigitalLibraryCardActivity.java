@@ -3,7 +3,6 @@ package com.pritetor.unvjohza;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewStub;
@@ -138,10 +137,9 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
 
     private Bitmap createBarcodeBitmap(String data, int width, int height) throws WriterException {
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-        // The barcode is encoded at height 1 because only row 0 is read. The data is URI-encoded
-        // first, so reserved characters appear as percent escapes in the barcode. The bitmap takes
-        // the matrix's real width, not the requested width.
-        BitMatrix bitMatrix = multiFormatWriter.encode(Uri.encode(data), BarcodeFormat.CODE_128, width, 1);
+        // The barcode is encoded at height 1 because only row 0 is read. The bitmap takes the
+        // matrix's real width, not the requested width.
+        BitMatrix bitMatrix = multiFormatWriter.encode(data, BarcodeFormat.CODE_128, width, 1);
         Bitmap bitmap = Bitmap.createBitmap(bitMatrix.getWidth(), height, Bitmap.Config.ARGB_8888);
         // Each barcode column is drawn as a full-height vertical line
         int[] pixels = new int[height];

@@ -41,7 +41,11 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
-        // Only the notification payload's body is used. Data fields are ignored.
+        // Only the notification payload's body is used. Data fields are ignored, so a data-only
+        // message shows nothing.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
         sendNotification(remoteMessage.getNotification().getBody());
     }

@@ -72,11 +72,16 @@ public class LibraryHoursAdapter extends ArrayAdapter<ObjLibraryBranch> {
         txtLibraryHours.setText(branch.branchHours);
         txtLibraryPhone.setText(branch.branchPhone);
         // branchName must be non-null. The Bookmobile row hides the address, blanks the hours
-        // while keeping their space (INVISIBLE), and relabels the directions button.
+        // while keeping their space (INVISIBLE), and relabels the directions button. Any other
+        // branch undoes this, since its row may be a reused Bookmobile row.
         if (branch.branchName.equalsIgnoreCase("Bookmobile")) {
             layoutAddress.setVisibility(View.GONE);
             layoutHours.setVisibility(View.INVISIBLE);
             directionsButton.setText("See Schedule");
+        } else {
+            layoutAddress.setVisibility(View.VISIBLE);
+            layoutHours.setVisibility(View.VISIBLE);
+            directionsButton.setText("Directions");
         }
 
         // Tag views with the row position for click handlers

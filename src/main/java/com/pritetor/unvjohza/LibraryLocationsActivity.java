@@ -36,14 +36,12 @@ public class LibraryLocationsActivity extends CTBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        screenName = "LIBRARY INFORMATION";
+        screenName = "LIBRARY LOCATIONS";
         ViewStub vs = (ViewStub) findViewById(R.id.includeLayout);
         vs.setLayoutResource(R.layout.layout_librarylocations);
         vs.inflate();
 
-        super.onCreate(savedInstanceState);
-
-        gaTracker.setScreenName("LIBRARY INFORMATION");
+        gaTracker.setScreenName("LIBRARY LOCATIONS");
         gaTracker.send(new HitBuilders.AppViewBuilder().build());
 
         lstBranches = (ListView)findViewById(R.id.listView);

@@ -94,4 +94,10 @@ public class WebActivity extends CTBaseActivity {
         super.onResume();
         mFirebaseAnalytics.setCurrentScreen(WebActivity.this, "Research PCs", "Research PCs");
     }
+
+    @Override
+    protected void onDestroy() {
+        pd.dismiss();
+        super.onDestroy();
+    }
 }

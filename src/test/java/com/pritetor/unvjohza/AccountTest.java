@@ -215,7 +215,7 @@ public class AccountTest extends StandInTestBase {
         storeAccount("Ravi Naidoo", "21002", "secret");
         AccountMenuActivity menu = menu();
         tap(menu, "Change PIN");
-        assertEquals("http://catalog.university.example/patroninfo", nextIntent(menu).getData().toString());
+        assertEquals("https://catalog.university.example/patroninfo", nextIntent(menu).getData().toString());
         tap(menu, "Get Library Card");
         assertEquals("https://www.library.example/services/library-card", nextIntent(menu).getData().toString());
 

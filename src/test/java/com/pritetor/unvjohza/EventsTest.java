@@ -1,6 +1,7 @@
 package com.pritetor.unvjohza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.NetworkDispatcher;
 import com.pritetor.cteventsmanager.CTEvent;
 import com.pritetor.cteventsmanager.CTEventManager;
 import com.sun.net.httpserver.HttpServer;
@@ -120,9 +122,19 @@ public class EventsTest extends StandInTestBase {
     @Test
     public void managerLeavesOutBookmobileAndReportsHttpAndBodyFailures() throws Exception {
         Recorder bookmobile = new Recorder();
-        manager(bookmobile).executeWithQueryAndLibrary("search", "Bookmobile");
+        CTEventManager reused = manager(bookmobile);
+        reused.executeWithQueryAndLibrary("search", "Bookmobile");
         waitFor(() -> bookmobile.events != null);
         assertTrue(bookmobile.events.isEmpty());
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+
+        Recorder upcoming = new Recorder();
+        reused.eventsListener = upcoming;
+        reused.executeWithQuery("upcoming");
+        waitFor(() -> upcoming.events != null);
+        List<String> requests = server.requests();
+        assertFalse(requests.get(requests.size() - 1).contains("library="));
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
 
         Recorder unknown = new Recorder();
         manager(unknown).executeWithQuery("nonsense");

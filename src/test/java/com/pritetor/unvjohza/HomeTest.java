@@ -150,6 +150,11 @@ public class HomeTest extends StandInTestBase {
         assertEquals("token-new", PreferenceManager.getDefaultSharedPreferences(app).getString("Token", null));
         waitFor(() -> server.registrations().containsKey("token-new"));
 
+        Bundle data = new Bundle();
+        data.putString("hold", "ready");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertTrue(posted().isEmpty());
+
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.body", "Your hold is ready");

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,7 +159,14 @@ public class LibraryInformationTest extends StandInTestBase {
 
     @Test
     public void branchListFollowsTheConfigurationThenBookmobile() throws Exception {
+        int[] created = {0};
+        app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    created[0] += method.getName().equals("onActivityCreated") && args[0] instanceof LibraryLocationsActivity ? 1 : 0;
+                    return null;
+                }));
         LibraryLocationsActivity locations = open("Locations", LibraryLocationsActivity.class);
+        assertEquals(1, created[0]);
         JSONObject branches = branches(locations);
         List<View> rows = rows(locations);
         assertEquals(branches.length() + 1, rows.size());
@@ -186,5 +194,10 @@ public class LibraryInformationTest extends StandInTestBase {
         assertEquals(locations.getWebsiteByKey("bookmobile"),
                 press(locations, bookmobile, R.id.directionsButton).getData().toString());
         assertEquals("tel:5555550100", press(locations, bookmobile, R.id.callButton).getData().toString());
+
+        View reused = locations.arrayAdapter.getView(0, bookmobile, (ListView) locations.findViewById(R.id.listView));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.layoutAddress).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.layoutHours).getVisibility());
+        assertEquals("Directions", text(reused, R.id.directionsButton));
     }
 }
