@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 import org.junit.Test;
 
@@ -126,7 +127,8 @@ public class EventsTest extends StandInTestBase {
         reused.executeWithQueryAndLibrary("search", "Bookmobile");
         waitFor(() -> bookmobile.events != null);
         assertTrue(bookmobile.events.isEmpty());
-        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        LongSupplier dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long before = dispatchers.getAsLong();
 
         Recorder upcoming = new Recorder();
         reused.eventsListener = upcoming;
@@ -134,7 +136,7 @@ public class EventsTest extends StandInTestBase {
         waitFor(() -> upcoming.events != null);
         List<String> requests = server.requests();
         assertFalse(requests.get(requests.size() - 1).contains("library="));
-        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(before, dispatchers.getAsLong());
 
         Recorder unknown = new Recorder();
         manager(unknown).executeWithQuery("nonsense");
