@@ -59,8 +59,8 @@ public class DatabaseActivity  extends CTBaseActivity {
         btnSearch = (Button) findViewById(R.id.btnSearch);
         txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
 
-        databases = new ArrayList();
-        sortedDatabases = new ArrayList();
+        databases = new ArrayList<>();
+        sortedDatabases = new ArrayList<>();
 
         // Try to get a subject filter based off the selected intent
         if(getIntent().getExtras() != null){
@@ -105,7 +105,7 @@ public class DatabaseActivity  extends CTBaseActivity {
                 } else {
 
                     for (int i = 0; i < databases.size(); i++) {
-                        CTDatabase database = (CTDatabase) databases.get(i);
+                        CTDatabase database = databases.get(i);
                         // This is a case-insensitive substring match on description, subject or
                         // name, and a match on any one keeps the entry. Subject is never null
                         // because loading sets it to empty when missing.

@@ -137,7 +137,7 @@ public class HomeActivity extends CTBaseActivity {
                 Intent intentWeb = new Intent( HomeActivity.this,WebActivity.class );
                 // MapID is the list index, 0 to 4, so the order of the area names decides which ID
                 // WebActivity receives.
-                intentWeb.putExtra("MapID",(item));
+                intentWeb.putExtra("MapID",item);
                 startActivity(intentWeb);
             };});
         AlertDialog alert = builder.create();
@@ -280,7 +280,7 @@ public class HomeActivity extends CTBaseActivity {
                     if(accountManager.numberOfAccounts() > 0) {
                         // The account is looked up when Volley builds the body, not when the
                         // request is queued.
-                        CTPatronAccount currentAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(accountIndex);
+                        CTPatronAccount currentAccount = accountManager.getAllStoredAccounts().get(accountIndex);
                         barcode = currentAccount.barcode;
                         password = currentAccount.password;
                     }

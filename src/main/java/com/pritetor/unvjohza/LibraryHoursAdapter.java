@@ -85,11 +85,11 @@ public class LibraryHoursAdapter extends ArrayAdapter<ObjLibraryBranch> {
         }
 
         // Tag views with the row position for click handlers
-        txtLibraryAddress.setTag(Integer.valueOf(position));
-        txtLibraryPhone.setTag(Integer.valueOf(position));
-        layoutAddress.setTag(Integer.valueOf(position));
-        directionsButton.setTag(Integer.valueOf(position));
-        callButton.setTag(Integer.valueOf(position));
+        txtLibraryAddress.setTag(position);
+        txtLibraryPhone.setTag(position);
+        layoutAddress.setTag(position);
+        directionsButton.setTag(position);
+        callButton.setTag(position);
 
         return row;
     }
