@@ -71,7 +71,6 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Random rand = new Random();
         // A random id keeps each new notification from replacing an earlier one.
-        int val1 = rand.nextInt();
-        notificationManager.notify(val1, notification);
+        notificationManager.notify(rand.nextInt(), notification);
     }
 }

@@ -231,10 +231,10 @@ public class HomeActivity extends CTBaseActivity {
                             // Remember the hash so this message is only shown once
                             pref.edit().putBoolean(messageObject.getString("hash"), true).commit();
                             Context context = getApplicationContext();
-                            Intent i1 = new Intent(context, HomeActivity.class);
+                            Intent homeIntent = new Intent(context, HomeActivity.class);
                             // As in the messaging service, request code 0 with FLAG_UPDATE_CURRENT
                             // makes all these notifications share one PendingIntent.
-                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i1, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                             builder.setAutoCancel(true)
                                     .setWhen(System.currentTimeMillis())
@@ -250,8 +250,7 @@ public class HomeActivity extends CTBaseActivity {
                             Random rand = new Random();
                             // A random id keeps notifications from one response from replacing
                             // each other.
-                            int rand_int1 = rand.nextInt();
-                            notificationManager.notify(rand_int1, notification);
+                            notificationManager.notify(rand.nextInt(), notification);
                         }
                     } catch (Exception e) {
                         Log.e("Beacon Error", e.toString());
