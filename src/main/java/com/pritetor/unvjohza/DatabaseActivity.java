@@ -205,7 +205,7 @@ public class DatabaseActivity  extends CTBaseActivity {
         } catch (IOException e) {
             Log.e("IOException", e.toString());
         } catch (JSONException e) {
-            Log.e("JSONExcpetion", e.toString());
+            Log.e("JSONException", e.toString());
         }
 
         // The visible list starts as everything loaded. The adapter is created only after this, on

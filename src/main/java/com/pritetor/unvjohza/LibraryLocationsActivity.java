@@ -56,8 +56,6 @@ public class LibraryLocationsActivity extends CTBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-
-                int count = branches.size();
                 RelativeLayout layoutBranchData = (RelativeLayout) view.findViewById(R.id.layoutBranchData);
                 ImageView imgArrow = (ImageView) view.findViewById(R.id.imgArrow);
 
@@ -139,9 +137,9 @@ public class LibraryLocationsActivity extends CTBaseActivity {
         try {
             JSONArray libraries = configLibraryInformation.getJSONArray("libraries");
 
-            JSONObject unviersityLibraries = libraries.getJSONObject(0);
+            JSONObject universityLibraries = libraries.getJSONObject(0);
 
-            JSONObject jsonBranches = unviersityLibraries.getJSONObject("branches");
+            JSONObject jsonBranches = universityLibraries.getJSONObject("branches");
 
             ArrayList<String> keys = new ArrayList<>();
             Iterator<String> keySet = jsonBranches.keys();
