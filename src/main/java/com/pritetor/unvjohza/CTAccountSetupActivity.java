@@ -101,9 +101,9 @@ public class CTAccountSetupActivity extends CTBaseActivity {
             return;
         }
 
-        if ((txtPassword.getText().toString().length() == 0) && currentLibrary.requiresPassword) //-- the user didn't
+        if ((txtPassword.getText().toString().length() == 0) && currentLibrary.requiresPassword)
         {
-            // type a password, but the library requires one
+            //-- the user didn't type a password, but the library requires one,
             //-- so the password field is reset to empty text
 
             txtPassword.setText("");

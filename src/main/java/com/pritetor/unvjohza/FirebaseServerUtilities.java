@@ -129,7 +129,7 @@ public class FirebaseServerUtilities {
             // handle the response
             Log.d("Response from Server:", conn.getResponseMessage());
             int status = conn.getResponseCode();
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 // This exception is caught just below and only logged, so post() returns normally
                 // on any non-200 status.
                 throw new IOException("Post failed with error code " + status);
